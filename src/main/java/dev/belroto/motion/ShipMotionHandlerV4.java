@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -45,8 +46,8 @@ public final class ShipMotionHandlerV4 {
     /** Registers the listener if the event exists, warning when it does not so the gap is visible. */
     public static boolean register() {
         try {
-            final Class<?> event = Class.forName(EVENT_CLASS);
-            final Consumer<Object> listener = ShipMotionHandlerV4::onActionTick;
+            @SuppressWarnings("unchecked") final Class<Event> event = (Class<Event>) Class.forName(EVENT_CLASS);
+            final Consumer<Event> listener = ShipMotionHandlerV4::onActionTick;
             // Registered against the type found at runtime; the false means cancelled events are
             // not received.
             NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, event, listener);

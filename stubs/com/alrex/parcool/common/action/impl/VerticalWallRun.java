@@ -1,0 +1,7 @@
+// Stand-in for ParCool 3's VerticalWallRun action (ParCool is not served by any registry).
+package com.alrex.parcool.common.action.impl;
+
+import com.alrex.parcool.common.action.Action;
+
+public class VerticalWallRun extends Action {
+}
