@@ -1,0 +1,93 @@
+package dev.belroto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.alrex.parcool.utilities.WorldUtil;
+
+import dev.belroto.mixin.WorldUtilMixin;
+
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** J4: ParCool 3's probes, through WorldUtilMixin's handlers, handed the stand-in WorldUtil's answer. */
+class ShipWorldUtilTest {
+    /** A block whose face stands 0.4 back from its side at z = 0. */
+    private static final Block RECESSED = new Block("recessed", List.of(new AABB(0, 0, 0.4, 1, 1, 1)));
+
+    @AfterEach
+    void defaults() {
+        ShipScene.config("");
+    }
+
+    private static Object probe(String handler, Object... args) throws Exception {
+        return ShipScene.handler(WorldUtilMixin.class, handler, args);
+    }
+
+    private static void assertVec(Vec3 expected, Object actual) {
+        Vec3 found = (Vec3) actual;
+        assertEquals(0.0, found.subtract(expected).length(), 1e-9, "found " + found);
+    }
+
+    @Test
+    void wallOnTurnedShipIsFoundWhereVanillaFindsNoneAndVanillaIsKept() throws Exception {
+        ShipScene scene = new ShipScene(30, 0).wall(2);
+        Player player = scene.player(2.5, 0, -0.46, true);
+        Vec3 vanilla = WorldUtil.getWall(player, 0.3);
+        assertNull(vanilla);
+        assertVec(new Vec3(0.5, 0, Math.sqrt(0.75)), probe("pxs$wall", vanilla, player, 0.3));
+        Vec3 world = new Vec3(-1, 0, 0);
+        assertSame(world, probe("pxs$wall", world, player, 0.3));
+    }
+
+    @Test
+    void oneHalfMayReachSlopeToleranceFurtherNeverBoth() throws Exception {
+        ShipScene scene = new ShipScene(0, 0);
+        for (int x = 0; x < 6; x++) scene.place(x, 0, 0, Block.STONE).place(x, 1, 0, RECESSED);
+        Player player = scene.player(2.5, 0.1, -0.35, true);
+        assertVec(new Vec3(0, 0, 1), probe("pxs$wall", null, player, 0.3));
+        assertVec(new Vec3(0, 0, 1), probe("pxs$runnableWall", null, player, 0.3));
+        ShipScene.config("[grip]\nslopeTolerance = 0.0\n");
+        assertNull(probe("pxs$wall", null, player, 0.3));
+
+        ShipScene.config("");
+        for (int x = 0; x < 6; x++) scene.place(x, 0, 0, RECESSED);
+        assertNull(probe("pxs$wall", null, player, 0.3));
+    }
+
+    @Test
+    void gripAssistGrabsAnEdgeOutOfFlatReachAndLetsGoWhenMovingAway() throws Exception {
+        ShipScene scene = new ShipScene(0, 0).wall(2);
+        Player player = scene.player(2.5, 0.5, -0.8, true);
+        assertNull(WorldUtil.getGrabbableWall(player));
+        assertVec(new Vec3(0, 0, 1), probe("pxs$grabbableWall", null, player));
+
+        player.setDeltaMovement(0, 0, -0.5);
+        assertNull(probe("pxs$grabbableWall", null, player));
+        ShipScene.config("[grip]\nreleaseSpeed = 0.0\n");
+        assertVec(new Vec3(0, 0, 1), probe("pxs$grabbableWall", null, player));
+        ShipScene.config("[grip]\ngripAssist = false\n");
+        player.setDeltaMovement(0, 0, 0);
+        assertNull(probe("pxs$grabbableWall", null, player));
+    }
+
+    @Test
+    void wallHeightTakesTheLowerOfVanillaAndShip() throws Exception {
+        ShipScene scene = new ShipScene(0, 0).wall(1);
+        Player player = scene.player(2.5, 0, -0.35, true);
+        double vanilla = WorldUtil.getWallHeight(player);
+        assertEquals(1.8, vanilla, 1e-6);
+        assertEquals(1.0, (double) probe("pxs$wallHeight", vanilla, player), 1e-6);
+        assertEquals(0.5, (double) probe("pxs$wallHeight", 0.5, player), 1e-9);
+        Player away = scene.player(2.5, 0, -6, true);
+        assertEquals(1.8, (double) probe("pxs$wallHeight", 1.8, away), 1e-9);
+    }
+}
