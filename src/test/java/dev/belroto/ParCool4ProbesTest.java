@@ -1,6 +1,7 @@
 package dev.belroto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -43,6 +44,9 @@ class ParCool4ProbesTest {
         Operation<Boolean> noCollision = call -> ((Level) call[0]).noCollision((Entity) call[1], (AABB) call[2]);
 
         assertTrue((boolean) ShipScene.handler(hangOn, "pxs$handRoom", scene.level, player, hands, noCollision));
+        AABB low = hands.move(0, -0.3, 0);
+        assertTrue(scene.level.noCollision(player, low));
+        assertFalse((boolean) ShipScene.handler(hangOn, "pxs$handRoom", scene.level, player, low, noCollision));
         assertEquals(drop.y, COLLIDE.call(player, drop, hands, scene.level, List.of()).y);
         Vec3 caught = (Vec3) ShipScene.handler(hangOn, "pxs$ledge", player, drop, hands, scene.level, List.of(), COLLIDE);
         assertTrue(caught.y > drop.y + 0.05, "caught at " + caught);
