@@ -1,5 +1,6 @@
 package dev.belroto;
 
+import com.alrex.parcool.common.action.Action;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import dev.ryanhcode.sable.companion.SableCompanion;
@@ -21,6 +22,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.LoadingModList;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
@@ -79,6 +81,17 @@ final class ShipScene {
         new BelroTo(modBus, ModList.get().getModContainerById(BelroTo.MOD_ID).orElseThrow());
         modBus.post(new FMLCommonSetupEvent());
         return modBus;
+    }
+
+    /** ParCool 3's action event for {@code action}, running. */
+    static void tick3(Player player, Action action) {
+        action.setDoing(true);
+        NeoForge.EVENT_BUS.post(new com.alrex.parcool.api.unstable.action.ParCoolActionEvent.Tick.Post(player, action));
+    }
+
+    /** ParCool 4's action event for {@code action}. */
+    static void tick4(Player player, Object action) {
+        NeoForge.EVENT_BUS.post(new com.alrex.parcool.api.action.ParCoolActionEvent.Tick.Post(player, action));
     }
 
     /** The config as a file holding {@code toml} sets it. */
