@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.alrex.parcool.common.action.impl.HangDown;
 import com.alrex.parcool.utilities.WorldUtil;
 
 import dev.belroto.mixin.WorldUtilMixin;
@@ -89,5 +90,21 @@ class ShipWorldUtilTest {
         assertEquals(0.5, (double) probe("pxs$wallHeight", 0.5, player), 1e-9);
         Player away = scene.player(2.5, 0, -6, true);
         assertEquals(1.8, (double) probe("pxs$wallHeight", 1.8, away), 1e-9);
+    }
+
+    @Test
+    void barsAreReportedAlongTheWorldAxisTheyRunOnAndDiveRoomLooksAheadAndDown() throws Exception {
+        for (int yaw : new int[] {0, 90}) {
+            Player under = new ShipScene(yaw, 0).place(2, 3, 2, Block.BAR).player(2.5, 1.6, 2.5, true);
+            assertEquals(yaw == 0 ? HangDown.BarAxis.X : HangDown.BarAxis.Z, probe("pxs$hangableBars", null, under));
+        }
+
+        ShipScene scene = new ShipScene(0, 0);
+        for (int x = 0; x < 6; x++) for (int z = 0; z < 6; z++) scene.place(x, 0, z, Block.STONE);
+        Player edge = scene.player(2.5, 1, 5.69, true);
+        assertEquals(true, probe("pxs$divableSpace", true, edge));
+        edge.setYRot(edge.getYRot() + 180);
+        assertEquals(false, probe("pxs$divableSpace", true, edge));
+        assertEquals(false, probe("pxs$spaceBelow", true, edge));
     }
 }

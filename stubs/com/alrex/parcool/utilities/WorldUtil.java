@@ -18,13 +18,13 @@ public final class WorldUtil {
     public static Vec3 getWall(LivingEntity entity, double range) {
         AABB body = entity.getBoundingBox();
         double middle = body.minY + body.getYsize() / 2;
-        return both(entity, slice(entity, 0.98, body.minY, middle), range, slice(entity, 0.98, middle, body.maxY), range);
+        return both(entity, slice(entity, 0.98, body.minY, middle), slice(entity, 0.98, middle, body.maxY), range);
     }
 
     public static Vec3 getRunnableWall(LivingEntity entity, double range) {
         AABB body = entity.getBoundingBox();
         double height = body.getYsize();
-        return both(entity, slice(entity, 0.8, body.minY, body.minY + height * 0.3), range,
+        return both(entity, slice(entity, 0.8, body.minY, body.minY + height * 0.3),
                 slice(entity, 0.8, body.maxY - height * 0.15, body.maxY), range);
     }
 
@@ -45,7 +45,7 @@ public final class WorldUtil {
         double height = body.getYsize();
         double below = (height - entity.getEyeHeight()) / 2;
         for (double line : new double[] {body.maxY - below, body.maxY + below}) {
-            Vec3 side = both(entity, slice(entity, 1, line - height / 6, line), entity.getBbWidth() / 2, null, 0);
+            Vec3 side = both(entity, slice(entity, 1, line - height / 6, line), null, entity.getBbWidth() / 2);
             if (side != null && !blocked(entity, slice(entity, 1, line, line + height / 6), side, entity.getBbWidth() / 2)) {
                 return side;
             }
@@ -102,10 +102,10 @@ public final class WorldUtil {
                 && entity.level().noCollision(entity, body.move(ahead.x, 0, ahead.z).expandTowards(0, -body.getYsize() * 2, 0));
     }
 
-    /** The first side where {@code lower} and, when given, {@code upper} are both blocked within their reach. */
-    private static Vec3 both(LivingEntity entity, AABB lower, double lowerReach, AABB upper, double upperReach) {
+    /** The first side where {@code lower} and, when given, {@code upper} are both blocked within {@code reach}. */
+    private static Vec3 both(LivingEntity entity, AABB lower, AABB upper, double reach) {
         for (Vec3 side : SIDES) {
-            if (blocked(entity, lower, side, lowerReach) && (upper == null || blocked(entity, upper, side, upperReach))) {
+            if (blocked(entity, lower, side, reach) && (upper == null || blocked(entity, upper, side, reach))) {
                 return side;
             }
         }

@@ -226,8 +226,7 @@ public final class ShipWorldUtil {
     /** Whether the ship leaves free a wide box: two widths each side, from 9 below the feet to 1.5 heights up. */
     public static boolean existsSpaceBelow(LivingEntity entity, ShipFrame frame) {
         AABB body = entity.getBoundingBox();
-        double side = entity.getBbWidth() * 2.0;
-        AABB room = slice(body, side * 2.0, body.minY - 9.0, body.minY + body.getYsize() * 1.5);
+        AABB room = slice(body, entity.getBbWidth() * 4.0, body.minY - 9.0, body.minY + body.getYsize() * 1.5);
         return !ShipCollision.hits(frame, room);
     }
 
