@@ -10,6 +10,7 @@ import dev.belroto.ship.ShipGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
@@ -67,15 +68,11 @@ public final class ShipWorldUtil {
     private static Vec3 wallOf(LivingEntity entity, ShipFrame frame, double range, AABB lower, AABB upper) {
         double far = range + PxsConfig.slopeTolerance();
         ShipContact contact = ShipContact.around(frame, entity.getBoundingBox().inflate(far));
-        List<Vec3> walls = new ArrayList<>();
-        for (Vec3 side : sides(frame)) {
+        return nearestSide(entity, frame, side -> {
             boolean low = contact.hits(lower, side, range);
             boolean up = contact.hits(upper, side, range);
-            if ((low && up) || (low && contact.hits(upper, side, far)) || (up && contact.hits(lower, side, far))) {
-                walls.add(side);
-            }
-        }
-        return ShipWall.nearest(walls.toArray(new Vec3[0]), entity.getLookAngle());
+            return (low && up) || (low && contact.hits(upper, side, far)) || (up && contact.hits(lower, side, far));
+        });
     }
 
     /**
@@ -90,11 +87,8 @@ public final class ShipWorldUtil {
         AABB lower = new AABB(body.minX, body.minY, body.minZ, body.maxX, line, body.maxZ);
         AABB above = new AABB(body.minX, line, body.minZ, body.maxX, line + body.getYsize(), body.maxZ);
         ShipContact contact = ShipContact.around(frame, body.expandTowards(0.0, body.getYsize(), 0.0).inflate(half + 1.8));
-        List<Vec3> steps = new ArrayList<>();
-        for (Vec3 side : sides(frame)) {
-            if (contact.hits(lower, side, half) && !contact.hits(above, side, half + 1.8)) steps.add(side);
-        }
-        return ShipWall.nearest(steps.toArray(new Vec3[0]), entity.getLookAngle());
+        return nearestSide(entity, frame,
+            side -> contact.hits(lower, side, half) && !contact.hits(above, side, half + 1.8));
     }
 
     // ---- ledges and bars ------------------------------------------------------------
@@ -115,11 +109,9 @@ public final class ShipWorldUtil {
         for (double line : new double[] {body.maxY - below, body.maxY + below}) {
             AABB hold = new AABB(body.minX, line - height / 6.0, body.minZ, body.maxX, line, body.maxZ);
             AABB room = hold.move(0.0, height / 6.0, 0.0);
-            List<Vec3> ledges = new ArrayList<>();
-            for (Vec3 side : sides(frame)) {
-                if (contact.hits(hold, side, half) && !contact.hits(room, side, half)) ledges.add(side);
-            }
-            if (!ledges.isEmpty()) return ShipWall.nearest(ledges.toArray(new Vec3[0]), entity.getLookAngle());
+            Vec3 ledge = nearestSide(entity, frame,
+                side -> contact.hits(hold, side, half) && !contact.hits(room, side, half));
+            if (ledge != null) return ledge;
         }
         return PxsConfig.gripAssist() ? assist(entity, frame, contact) : null;
     }
@@ -251,6 +243,16 @@ public final class ShipWorldUtil {
             if (side != null) sides.add(side);
         }
         return sides.toArray(new Vec3[0]);
+    }
+
+    /** Of the ship's sides that {@code counts}, the one nearest the entity's look; null when none does. */
+    @Nullable
+    private static Vec3 nearestSide(LivingEntity entity, ShipFrame frame, Predicate<Vec3> counts) {
+        List<Vec3> found = new ArrayList<>();
+        for (Vec3 side : sides(frame)) {
+            if (counts.test(side)) found.add(side);
+        }
+        return ShipWall.nearest(found.toArray(new Vec3[0]), entity.getLookAngle());
     }
 
     /** A box {@code width} wide, centred on the body, from {@code fromY} to {@code toY}. */
