@@ -68,11 +68,8 @@ public final class ShipWorldUtil {
     private static Vec3 wallOf(LivingEntity entity, ShipFrame frame, double range, AABB lower, AABB upper) {
         double far = range + PxsConfig.slopeTolerance();
         ShipContact contact = ShipContact.around(frame, entity.getBoundingBox().inflate(far));
-        return nearestSide(entity, frame, side -> {
-            boolean low = contact.hits(lower, side, range);
-            boolean up = contact.hits(upper, side, range);
-            return (low && up) || (low && contact.hits(upper, side, far)) || (up && contact.hits(lower, side, far));
-        });
+        return nearestSide(entity, frame, side -> (contact.hits(lower, side, range) && contact.hits(upper, side, far))
+            || (contact.hits(upper, side, range) && contact.hits(lower, side, far)));
     }
 
     /**
