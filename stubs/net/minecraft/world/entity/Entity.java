@@ -18,7 +18,6 @@ public class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
-    private float xRot;
 
     public Entity(Level level, double width, double height, double eyeHeight) {
         this.level = level;
@@ -38,7 +37,6 @@ public class Entity {
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public float getBbWidth() { return (float) width; }
     public float getBbHeight() { return (float) height; }
     public float getEyeHeight() { return (float) eyeHeight; }
@@ -48,11 +46,10 @@ public class Entity {
         return new AABB(position.x - half, position.y, position.z - half, position.x + half, position.y + height, position.z + half);
     }
 
-    /** Where the entity looks, from its yaw and pitch in degrees; yaw 0 looks south (+Z). */
+    /** Where the entity looks, level, from its yaw in degrees; yaw 0 looks south (+Z). */
     public Vec3 getLookAngle() {
         double yaw = Math.toRadians(yRot);
-        double pitch = Math.toRadians(xRot);
-        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     /** How far {@code box} can move along {@code movement}, Y first, then X and Z, before it meets a block or a hit. */

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's Level (the game is not served by any registry): holds blocks and answers collision
-// queries from their boxes. Game time and the client side are set by the host; chunks are loaded unless unloaded.
+// queries from their boxes. Game time and the client side are set by the host; every chunk is loaded.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
@@ -20,7 +18,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class Level {
     private final boolean clientSide;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Set<Long> unloaded = new HashSet<>();
     private long gameTime;
 
     public Level(boolean clientSide) {
@@ -34,15 +31,10 @@ public class Level {
     public void setBlockAndUpdate(BlockPos pos, BlockState state) { blocks.put(pos, state); }
 
     public BlockState getBlockState(BlockPos pos) {
-        return isLoaded(pos) ? blocks.getOrDefault(pos, Block.AIR.defaultBlockState()) : Block.AIR.defaultBlockState();
+        return blocks.getOrDefault(pos, Block.AIR.defaultBlockState());
     }
 
-    /** Marks the 16×16 column of chunks holding {@code pos} as unloaded. */
-    public void unload(BlockPos pos) { unloaded.add(chunk(pos)); }
-
-    public boolean isLoaded(BlockPos pos) { return !unloaded.contains(chunk(pos)); }
-
-    private static long chunk(BlockPos pos) { return ((long) (pos.getX() >> 4) << 32) ^ (pos.getZ() >> 4); }
+    public boolean isLoaded(BlockPos pos) { return true; }
 
     /** The shapes, in world coordinates, of every block whose boxes meet {@code box}. */
     public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
