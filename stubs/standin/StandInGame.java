@@ -15,6 +15,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.belroto.BelroTo;
+import dev.belroto.ParCoolVersion;
 import dev.belroto.client.ShipPlayerPose;
 import dev.belroto.mixin.PxsMixinPlugin;
 import dev.belroto.mixin.WorldUtilMixin;
@@ -67,7 +68,6 @@ public final class StandInGame {
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         String version = args.length > 0 ? args[0] : "none";
-        int major = version.matches("\\d+.*") ? Integer.parseInt(version.replaceAll("\\D.*", "")) : 0;
 
         Map<String, String> mods = new LinkedHashMap<>();
         mods.put(BelroTo.MOD_ID, "1.0.0");
@@ -75,6 +75,7 @@ public final class StandInGame {
         mods.put(BelroTo.SABLE_ID, "1.0.0");
         LoadingModList.load(mods);
         System.out.println("[host] mods: " + mods);
+        int major = ParCoolVersion.major();
 
         // Mixin: the config's plugin, asked about each mixin it lists.
         PxsMixinPlugin plugin = new PxsMixinPlugin();
@@ -212,7 +213,7 @@ public final class StandInGame {
     }
 
     /** A mixin handler called as Mixin's injected call would, on a mixin class (static) or instance. */
-    private static Object invoke(Object mixin, String name, Object... args) throws Exception {
+    public static Object invoke(Object mixin, String name, Object... args) throws Exception {
         Class<?> type = mixin instanceof Class<?> c ? c : mixin.getClass().getSuperclass();
         for (Method handler : type.getDeclaredMethods()) {
             if (!handler.getName().equals(name)) continue;

@@ -24,6 +24,8 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 
 import org.junit.jupiter.api.Test;
 
+import standin.StandInGame;
+
 /** J2: the config file reaches the cached getters on load and reload; enabled = false keeps vanilla answers. */
 class ConfigTest {
 
@@ -56,11 +58,11 @@ class ConfigTest {
         Operation<Boolean> noCollision = call -> ((Level) call[0]).noCollision((Entity) call[1], (AABB) call[2]);
         assertNotNull(Ships.frameFor(player));
         assertFalse(ShipAwareProbe.contact(scene.level, player, reach, noCollision));
-        assertNotNull(ShipScene.handler(WorldUtilMixin.class, "pxs$wall", null, player, 0.3));
+        assertNotNull(StandInGame.invoke(WorldUtilMixin.class, "pxs$wall", null, player, 0.3));
 
         ShipScene.config("[general]\nenabled = false\n");
         assertNull(Ships.frameFor(player));
         assertTrue(ShipAwareProbe.contact(scene.level, player, reach, noCollision));
-        assertNull(ShipScene.handler(WorldUtilMixin.class, "pxs$wall", null, player, 0.3));
+        assertNull(StandInGame.invoke(WorldUtilMixin.class, "pxs$wall", null, player, 0.3));
     }
 }

@@ -25,6 +25,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.junit.jupiter.api.Test;
 
+import standin.StandInGame;
+
 /** J6–J8: the ParCool 4 mixins' handlers, called as Mixin calls them, with the vanilla call in the stand-in level. */
 class ParCool4ProbesTest {
 
@@ -43,12 +45,12 @@ class ParCool4ProbesTest {
         HangOnMixin hangOn = new HangOnMixin() {};
         Operation<Boolean> noCollision = call -> ((Level) call[0]).noCollision((Entity) call[1], (AABB) call[2]);
 
-        assertTrue((boolean) ShipScene.handler(hangOn, "pxs$handRoom", scene.level, player, hands, noCollision));
+        assertTrue((boolean) StandInGame.invoke(hangOn, "pxs$handRoom", scene.level, player, hands, noCollision));
         AABB low = hands.move(0, -0.3, 0);
         assertTrue(scene.level.noCollision(player, low));
-        assertFalse((boolean) ShipScene.handler(hangOn, "pxs$handRoom", scene.level, player, low, noCollision));
+        assertFalse((boolean) StandInGame.invoke(hangOn, "pxs$handRoom", scene.level, player, low, noCollision));
         assertEquals(drop.y, COLLIDE.call(player, drop, hands, scene.level, List.of()).y);
-        Vec3 caught = (Vec3) ShipScene.handler(hangOn, "pxs$ledge", player, drop, hands, scene.level, List.of(), COLLIDE);
+        Vec3 caught = (Vec3) StandInGame.invoke(hangOn, "pxs$ledge", player, drop, hands, scene.level, List.of(), COLLIDE);
         assertTrue(caught.y > drop.y + 0.05, "caught at " + caught);
     }
 
@@ -60,11 +62,11 @@ class ParCool4ProbesTest {
         BlockPos pos = new BlockPos(Mth.floor(at.x), Mth.floor(at.y), Mth.floor(at.z));
         Operation<BlockState> getBlockState = call -> ((Level) call[0]).getBlockState((BlockPos) call[1]);
 
-        BlockState read = (BlockState) ShipScene.handler(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player);
+        BlockState read = (BlockState) StandInGame.invoke(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player);
         assertEquals(Block.BAR, read.getBlock());
         assertEquals(Direction.WEST, read.facing());
 
         ShipScene.config("[general]\nfixBlockLookups = false\n");
-        assertTrue(((BlockState) ShipScene.handler(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player)).isAir());
+        assertTrue(((BlockState) StandInGame.invoke(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player)).isAir());
     }
 }

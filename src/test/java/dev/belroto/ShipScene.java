@@ -7,7 +7,6 @@ import dev.ryanhcode.sable.companion.SableCompanion;
 import dev.ryanhcode.sable.companion.SubLevel;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 
-import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -98,17 +97,5 @@ final class ShipScene {
     static void config(String toml) {
         PxsConfig.SPEC.acceptConfig(new TomlParser().parse(toml));
         PxsConfig.refresh();
-    }
-
-    /** A mixin handler called as Mixin's injected call would, on {@code mixin} (a class, or an instance). */
-    static Object handler(Object mixin, String name, Object... args) throws Exception {
-        Class<?> type = mixin instanceof Class<?> c ? c : mixin.getClass().getSuperclass();
-        for (Method method : type.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(mixin instanceof Class<?> ? null : mixin, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

@@ -19,6 +19,8 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import standin.StandInGame;
+
 /** J4: ParCool 3's probes, through WorldUtilMixin's handlers, handed the stand-in WorldUtil's answer. */
 class ShipWorldUtilTest {
     /** A block whose face stands 0.4 back from its side at z = 0. */
@@ -30,7 +32,7 @@ class ShipWorldUtilTest {
     }
 
     private static Object probe(String handler, Object... args) throws Exception {
-        return ShipScene.handler(WorldUtilMixin.class, handler, args);
+        return StandInGame.invoke(WorldUtilMixin.class, handler, args);
     }
 
     private static void assertVec(Vec3 expected, Object actual) {

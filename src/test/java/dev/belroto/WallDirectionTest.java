@@ -16,6 +16,8 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
+import standin.StandInGame;
+
 /** J5: ParCool 4's side probes answered by the ship face on the asked side. */
 class WallDirectionTest {
 
@@ -35,6 +37,6 @@ class WallDirectionTest {
     }
 
     private static Object probe(ShipScene scene, Player player, AABB box, Operation<Boolean> original) throws Exception {
-        return ShipScene.handler(InteractingWallDirectionMixin.class, "pxs$shipAwareWall", scene.level, player, box, original);
+        return StandInGame.invoke(InteractingWallDirectionMixin.class, "pxs$shipAwareWall", scene.level, player, box, original);
     }
 }
