@@ -136,7 +136,16 @@ public final class StandInGame {
             level.setGameTime(tick);
             if (tick > 0) ship.setPose(pose(new Vector3d(0.05 * tick, 80, 0.02 * tick), 30 + 0.5 * tick, centre));
             if (major == 3) NeoForge.EVENT_BUS.post(new com.alrex.parcool.api.unstable.action.ParCoolActionEvent.Tick.Post(player, cling));
-            if (major >= 4) NeoForge.EVENT_BUS.post(new com.alrex.parcool.api.action.ParCoolActionEvent.Tick.Post(player, hangOn));
+            if (major >= 4) {
+                // ParCool 4's HangOn presses 0.2 along the world axis nearest the wall; the hull (Sable's
+                // collision in the game) stops the part along the wall's flat inward normal.
+                Vec3 normal = ship.logicalPose().transformNormal(new Vec3(0, 0, 1));
+                Vec3 in = new Vec3(normal.x, 0, normal.z).normalize();
+                Vec3 press = nearestAxis(in).scale(0.2);
+                Vec3 slide = press.subtract(in.scale(press.dot(in)));
+                player.setPos(player.getX() + slide.x, player.getY(), player.getZ() + slide.z);
+                NeoForge.EVENT_BUS.post(new com.alrex.parcool.api.action.ParCoolActionEvent.Tick.Post(player, hangOn));
+            }
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
             NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, poseStack));
             boolean turned = !poseStack.clear();
@@ -186,8 +195,7 @@ public final class StandInGame {
 
         // HangOn asks along the world axis nearest the wall: the reach, the hands over the head and the legs.
         HangOnMixin hangOn = new HangOnMixin() {};
-        Vec3 look = player.getLookAngle();
-        Vec3 toWall = Math.abs(look.x) >= Math.abs(look.z) ? new Vec3(Math.signum(look.x), 0, 0) : new Vec3(0, 0, Math.signum(look.z));
+        Vec3 toWall = nearestAxis(player.getLookAngle());
         Vec3 c = body.getCenter();
         AABB reach = body.expandTowards(toWall.x * 0.3, 0, toWall.z * 0.3);
         AABB hands = new AABB(toWall.x == 0 ? body.minX : c.x, body.maxY + 0.225, toWall.z == 0 ? body.minZ : c.z,
@@ -205,6 +213,11 @@ public final class StandInGame {
                 invoke(hangOn, "pxs$ledge", player, drop, hands, level, List.of(), collide));
         System.out.printf("[probe] HangOn leg contact: vanilla clear %s -> patched clear %s%n", level.noCollision(legs),
                 invoke(hangOn, "pxs$legContact", level, legs, noBlock));
+    }
+
+    /** The flat world axis nearest {@code v}. */
+    private static Vec3 nearestAxis(Vec3 v) {
+        return Math.abs(v.x) >= Math.abs(v.z) ? new Vec3(Math.signum(v.x), 0, 0) : new Vec3(0, 0, Math.signum(v.z));
     }
 
     @SuppressWarnings("unchecked")
