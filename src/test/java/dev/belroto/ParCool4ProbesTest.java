@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
+import dev.belroto.mixin.v4.ClimbUpMixin;
+import dev.belroto.mixin.v4.DiveMixin;
 import dev.belroto.mixin.v4.HangDownMixin;
 import dev.belroto.mixin.v4.HangOnMixin;
+import dev.belroto.mixin.v4.PoleClimbMixin;
+import dev.belroto.mixin.v4.VaultMixin;
 
 import java.util.List;
 
@@ -55,6 +59,33 @@ class ParCool4ProbesTest {
     }
 
     @Test
+    void climbUpDiveAndVaultSeeATurnedShipStep() throws Exception {
+        ShipScene scene = new ShipScene(30, 0).wall(1);
+        Vec3 inHull = scene.world(2.5, 0.5, 0.5);
+        AABB destination = new AABB(inHull.x - 0.3, inHull.y - 0.3, inHull.z - 0.3, inHull.x + 0.3, inHull.y + 0.3, inHull.z + 0.3);
+        AABB above = destination.move(0, 1, 0);
+        ClimbUpMixin climbUp = new ClimbUpMixin() {};
+        Operation<Boolean> noBlock = call -> ((Level) call[0]).noCollision((AABB) call[1]);
+        assertTrue(scene.level.noCollision(destination));
+        assertFalse((boolean) StandInGame.invoke(climbUp, "pxs$destination", scene.level, destination, noBlock));
+        assertTrue((boolean) StandInGame.invoke(climbUp, "pxs$destination", scene.level, above, noBlock));
+
+        Player player = scene.player(2.5, 0, -1, true);
+        Vec3 ahead = player.getLookAngle();
+        AABB body = player.getBoundingBox();
+        DiveMixin dive = new DiveMixin() {};
+        Operation<Boolean> noCollision = call -> ((Level) call[0]).noCollision((Entity) call[1], (AABB) call[2]);
+        AABB room = body.move(ahead.x, 0, ahead.z);
+        assertTrue(scene.level.noCollision(player, room));
+        assertFalse((boolean) StandInGame.invoke(dive, "pxs$roomAhead", scene.level, player, room, noCollision));
+        assertTrue((boolean) StandInGame.invoke(dive, "pxs$roomAhead", scene.level, player, body.move(-ahead.x, 0, -ahead.z), noCollision));
+
+        assertEquals(1, COLLIDE.call(player, ahead, body, scene.level, List.of()).length(), 1e-9);
+        Vec3 swept = (Vec3) StandInGame.invoke(VaultMixin.class, "pxs$sweep", player, ahead, body, scene.level, List.of(), COLLIDE);
+        assertTrue(swept.length() < 0.9, "swept " + swept);
+    }
+
+    @Test
     void barLookupReadsTheShipBlockTurnedToTheWorld() throws Exception {
         ShipScene scene = new ShipScene(90, 0).place(2, 2, 2, Block.BAR).place(2, 0, 2, Block.STONE);
         Player player = scene.player(2.5, 1, 2.5, true);
@@ -65,6 +96,12 @@ class ParCool4ProbesTest {
         BlockState read = (BlockState) StandInGame.invoke(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player);
         assertEquals(Block.BAR, read.getBlock());
         assertEquals(Direction.WEST, read.facing());
+        Vec3 stone = scene.world(2.5, 0.5, 2.5);
+        Vec3 over = scene.world(2.5, 5.5, 2.5);
+        assertEquals(Block.STONE, ((BlockState) StandInGame.invoke(PoleClimbMixin.class, "pxs$poleBlock", scene.level,
+                new BlockPos(Mth.floor(stone.x), Mth.floor(stone.y), Mth.floor(stone.z)), getBlockState)).getBlock());
+        assertTrue(((BlockState) StandInGame.invoke(PoleClimbMixin.class, "pxs$poleBlock", scene.level,
+                new BlockPos(Mth.floor(over.x), Mth.floor(over.y), Mth.floor(over.z)), getBlockState)).isAir());
 
         ShipScene.config("[general]\nfixBlockLookups = false\n");
         assertTrue(((BlockState) StandInGame.invoke(HangDownMixin.class, "pxs$barBlock", scene.level, pos, getBlockState, player)).isAir());
