@@ -83,15 +83,20 @@ class ShipWorldUtilTest {
     }
 
     @Test
-    void wallHeightTakesTheLowerOfVanillaAndShip() throws Exception {
+    void wallHeightIsTheShipsWhereVanillaFindsNoWallAndTheLowerWhereBothDo() throws Exception {
         ShipScene scene = new ShipScene(0, 0).wall(1);
         Player player = scene.player(2.5, 0, -0.35, true);
         double vanilla = WorldUtil.getWallHeight(player);
-        assertEquals(1.8, vanilla, 1e-6);
+        assertEquals(0.0, vanilla, 1e-9);
         assertEquals(1.0, (double) probe("pxs$wallHeight", vanilla, player), 1e-6);
+        Vec3 toWall = new Vec3(0, 0, 1);
+        vanilla = WorldUtil.getWallHeight(player, toWall, 1.8, 0.1);
+        assertEquals(0.0, vanilla, 1e-9);
+        assertEquals(1.0, (double) probe("pxs$wallHeightDirected", vanilla, player, toWall, 1.8, 0.1), 1e-6);
         assertEquals(0.5, (double) probe("pxs$wallHeight", 0.5, player), 1e-9);
         Player away = scene.player(2.5, 0, -6, true);
         assertEquals(1.8, (double) probe("pxs$wallHeight", 1.8, away), 1e-9);
+        assertEquals(0.0, (double) probe("pxs$wallHeight", 0.0, away), 1e-9);
     }
 
     @Test

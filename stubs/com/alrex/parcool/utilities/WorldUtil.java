@@ -70,20 +70,25 @@ public final class WorldUtil {
     public static double getWallHeight(LivingEntity entity) {
         Vec3 wall = getWall(entity, entity.getBbWidth() / 2);
         double height = entity.getBbHeight();
-        return wall == null ? height : getWallHeight(entity, wall, height, height / 18);
+        return wall == null ? 0 : getWallHeight(entity, wall, height, height / 18);
     }
 
-    /** Scans up in steps of {@code accuracy}: the height of the first free step above a blocked one. */
+    /**
+     * Scans up in steps of {@code accuracy}: the height of the first free step above a blocked one,
+     * {@code maxHeight} when none frees, and 0 when none is blocked (no wall).
+     */
     public static double getWallHeight(LivingEntity entity, Vec3 direction, double maxHeight, double accuracy) {
         AABB body = entity.getBoundingBox();
+        boolean seen = false;
         boolean blockedBelow = false;
         for (int i = 0; i * accuracy < maxHeight; i++) {
             double y = body.minY + i * accuracy;
             boolean blocked = blocked(entity, slice(entity, 1, y, y + accuracy), direction, entity.getBbWidth() / 2);
             if (blockedBelow && !blocked) return i * accuracy;
             blockedBelow = blocked;
+            seen |= blocked;
         }
-        return maxHeight;
+        return seen ? maxHeight : 0;
     }
 
     public static boolean existsSpaceBelow(LivingEntity entity) {

@@ -80,8 +80,9 @@ public abstract class WorldUtilMixin {
     }
 
     /**
-     * Heights combine with min, so a ship can only lower the reported wall height, never raise it.
-     * Without a frame the vanilla value is returned unchanged.
+     * Heights combine with min where both find a wall. Vanilla's 0 means no world wall, so the ship's
+     * height stands, or the 0 when the ship has no wall either (its largest double). Without a frame the
+     * vanilla value is returned unchanged.
      */
     @ModifyReturnValue(
             method = "getWallHeight(Lnet/minecraft/world/entity/LivingEntity;)D",
@@ -89,7 +90,8 @@ public abstract class WorldUtilMixin {
     private static double pxs$wallHeight(final double original, final LivingEntity entity) {
         final ShipFrame frame = Ships.frameFor(entity);
         if (frame == null) return original;
-        return Math.min(original, ShipWorldUtil.getWallHeight(entity, frame));
+        final double ship = ShipWorldUtil.getWallHeight(entity, frame);
+        return original > 0 || ship == Double.MAX_VALUE ? Math.min(original, ship) : ship;
     }
 
     @ModifyReturnValue(
@@ -101,7 +103,8 @@ public abstract class WorldUtilMixin {
         if (direction == null) return original;
         final ShipFrame frame = Ships.frameFor(entity);
         if (frame == null) return original;
-        return Math.min(original, ShipWorldUtil.getWallHeight(entity, direction, maxHeight, accuracy, frame));
+        final double ship = ShipWorldUtil.getWallHeight(entity, direction, maxHeight, accuracy, frame);
+        return original > 0 || ship == Double.MAX_VALUE ? Math.min(original, ship) : ship;
     }
 
     /**
