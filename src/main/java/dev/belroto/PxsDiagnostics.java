@@ -322,14 +322,15 @@ public final class PxsDiagnostics {
         // Find the smallest inward step that clears it, so this reports how deep rather than only
         // that something is wrong.
         final double allowed = ShipCollision.contactSkin();
-        // The box shrinks by the step on every side. A body still overlapping after 0.6 falls
-        // through to the last line.
-        for (double step = 0.01; step <= 0.6; step += 0.01) {
+        // The box shrinks by the step on every side, up to half its narrowest side: past that it would
+        // turn inside out and grow again. A body still overlapping then falls through to the last line.
+        final double most = Math.min(box.getYsize(), Math.min(box.getXsize(), box.getZsize())) * 0.5;
+        for (double step = 0.01; step <= most; step += 0.01) {
             if (!ShipCollision.hits(level, box.deflate(step))) {
                 return String.format("body inside hull by %.2f of %.2f allowed", step, allowed);
             }
         }
-        return String.format("body inside hull by >0.60, far past the %.2f allowed", allowed);
+        return String.format("body inside hull by >%.2f, far past the %.2f allowed", most, allowed);
     }
 
     /** How far the body can be stretched along each horizontal axis and downwards before it meets a hull. */
