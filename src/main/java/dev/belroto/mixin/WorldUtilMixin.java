@@ -80,9 +80,7 @@ public abstract class WorldUtilMixin {
     }
 
     /**
-     * Heights combine with min where both find a wall. Vanilla's 0 means no world wall, so the ship's
-     * height stands, or the 0 when the ship has no wall either (its largest double). Without a frame the
-     * vanilla value is returned unchanged.
+     * Heights combine with {@link #pxs$height}. Without a frame the vanilla value is returned unchanged.
      */
     @ModifyReturnValue(
             method = "getWallHeight(Lnet/minecraft/world/entity/LivingEntity;)D",
@@ -90,8 +88,7 @@ public abstract class WorldUtilMixin {
     private static double pxs$wallHeight(final double original, final LivingEntity entity) {
         final ShipFrame frame = Ships.frameFor(entity);
         if (frame == null) return original;
-        final double ship = ShipWorldUtil.getWallHeight(entity, frame);
-        return original > 0 || ship == Double.MAX_VALUE ? Math.min(original, ship) : ship;
+        return pxs$height(original, ShipWorldUtil.getWallHeight(entity, frame));
     }
 
     @ModifyReturnValue(
@@ -103,7 +100,14 @@ public abstract class WorldUtilMixin {
         if (direction == null) return original;
         final ShipFrame frame = Ships.frameFor(entity);
         if (frame == null) return original;
-        final double ship = ShipWorldUtil.getWallHeight(entity, direction, maxHeight, accuracy, frame);
+        return pxs$height(original, ShipWorldUtil.getWallHeight(entity, direction, maxHeight, accuracy, frame));
+    }
+
+    /**
+     * The lower of the two where both find a wall. Vanilla's 0 means no world wall, so the ship's height
+     * stands, or the 0 when the ship has no wall either (its largest double).
+     */
+    private static double pxs$height(final double original, final double ship) {
         return original > 0 || ship == Double.MAX_VALUE ? Math.min(original, ship) : ship;
     }
 
