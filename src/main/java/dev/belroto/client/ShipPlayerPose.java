@@ -2,6 +2,7 @@ package dev.belroto.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.belroto.BelroTo;
 import dev.belroto.PxsConfig;
 import dev.belroto.motion.ShipAttachment;
 import dev.belroto.ship.ShipCollision;
@@ -26,7 +27,7 @@ import org.joml.Quaternionf;
  * <p>The rotation is only applied while the player is engaged with a ship and touching it; in
  * every other case the player renders as before.
  */
-@EventBusSubscriber(modid = "belroto", value = Dist.CLIENT)
+@EventBusSubscriber(modid = BelroTo.MOD_ID, value = Dist.CLIENT)
 public final class ShipPlayerPose {
 
     /** How level counts as level. Past this, no tilt is applied. */
