@@ -30,11 +30,11 @@ public final class ShipCollision {
         // Search a slightly larger region so a ship whose corner grazes the box is still considered.
         final BoundingBox3d pick = new BoundingBox3d(worldBox.inflate(1.0D));
         // Returns on the first sub-level that hits, so iteration order does not change the result.
-        for (final SubLevelAccess account : SableCompanion.INSTANCE.getAllIntersecting(level, pick)) {
+        for (final SubLevelAccess subLevel : SableCompanion.INSTANCE.getAllIntersecting(level, pick)) {
             final Pose3dc pose;
             try {
                 // Skip a sub-level whose pose can no longer be read (mid-teardown).
-                pose = account.logicalPose();
+                pose = subLevel.logicalPose();
             } catch (final RuntimeException torndown) {
                 continue;
             }

@@ -124,7 +124,7 @@ public final class Ships {
             final ShipFrame frame = wrap(candidate, level);
             if (frame == null) continue;
             if (!ShipGeometry.hasSolidsNear(frame, entity, margin)) continue;
-            final double distanceSqr = distanceToSurfaceSqr(frame, entity);
+            final double distanceSqr = distanceToCentreSqr(frame, entity);
             // Strict less-than keeps the earliest candidate on ties; comparing squared distances
             // gives the same order as real distances without a square root.
             if (distanceSqr < bestDistanceSqr) {
@@ -147,7 +147,7 @@ public final class Ships {
         }
     }
 
-    private static double distanceToSurfaceSqr(ShipFrame frame, LivingEntity entity) {
+    private static double distanceToCentreSqr(ShipFrame frame, LivingEntity entity) {
         // Approximate: squared distance between the centre of the sub-level's bounding box and
         // the entity position.
         final Vec3 position = entity.position();
