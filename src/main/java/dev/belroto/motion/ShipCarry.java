@@ -125,10 +125,8 @@ public final class ShipCarry {
         final double amount = leak.lengthSqr();
         // Leaks of 5 blocks or more (squared 25) are ignored, as are negligible ones.
         if (amount <= NEGLIGIBLE_SQR || amount >= MAX_SHIFT_SQR) return;
-        if (perAxis) {
-            player.setPos(player.getX() - leak.x(), player.getY(), player.getZ() - leak.z());
-        } else {
-            player.setPos(player.getX() - leak.x(), player.getY(), player.getZ() - leak.z());
+        player.setPos(player.getX() - leak.x(), player.getY(), player.getZ() - leak.z());
+        if (!perAxis) {
             final Vec3 delta = player.getDeltaMovement();
             // Velocity loses the same x and z amounts that the position did.
             player.setDeltaMovement(delta.x() - leak.x(), delta.y(), delta.z() - leak.z());

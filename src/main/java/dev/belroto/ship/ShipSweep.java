@@ -33,7 +33,7 @@ public final class ShipSweep {
         if (!ShipCollision.hitsOutside(level, box.expandTowards(delta.x, delta.y, delta.z), legal)) return delta;
         // Already inside an obstacle, every sub-step would be blocked and the move would shrink to
         // zero, so the delta passes unchanged.
-        if (ShipCollision.hitsOutside(level, box, legal)) return delta; // already overlapping: leave unchanged
+        if (ShipCollision.hitsOutside(level, box, legal)) return delta;
 
         // The step count follows length: 1.0 gives 8 steps; 0.1 gives 1, raised to 4; 10 gives 80,
         // capped at 48.
