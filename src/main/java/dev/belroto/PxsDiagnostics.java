@@ -362,9 +362,8 @@ public final class PxsDiagnostics {
     }
 
     private static String describe(final double distance) {
-        // The ">1.5" text stands for the -1 sentinel and follows MAX_REACH, so change the two
-        // together.
-        return distance < 0.0 ? ">1.5" : String.format("%.2f", distance);
+        // The -1 sentinel means no hull within MAX_REACH.
+        return distance < 0.0 ? ">" + MAX_REACH : String.format("%.2f", distance);
     }
 
     private static String format(final Vec3 v) {
