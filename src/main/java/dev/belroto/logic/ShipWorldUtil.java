@@ -178,7 +178,7 @@ public final class ShipWorldUtil {
 
     /**
      * The height of the ship wall beside the body, scanned up in steps of a eighteenth of the height.
-     * With no ship wall, the largest double, so the mixin's {@code min} keeps ParCool's value.
+     * With no ship wall, the largest double, so the mixin keeps ParCool's value.
      */
     public static double getWallHeight(LivingEntity entity, ShipFrame frame) {
         Vec3 wall = getWall(entity, entity.getBbWidth() * 0.5, frame);

@@ -36,7 +36,7 @@ public class PxsMixinPlugin implements IMixinConfigPlugin {
             return true;
         }
         final boolean forVersion4 = mixinClassName.startsWith(V4_PACKAGE);
-        // With major 4 or 5 only v4 mixins apply; with major 3 only the others apply.
+        // With major 4 or later only v4 mixins apply; below 4 only the others apply.
         return forVersion4 == (this.parcoolMajor >= 4);
     }
 
