@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J9: a player clinging to a moving ship is carried and turned with it, from ParCool 3's action event. */
+/** A player clinging to a moving ship is carried and turned with it, from ParCool 3's action event. */
 class CarryParCool3Test {
 
     @BeforeAll

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10: ParCool 4's reflective action event carries a hanging player and holds them against the face. */
+/** ParCool 4's reflective action event carries a hanging player and holds them against the face. */
 class CarryParCool4Test {
 
     @BeforeAll

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** J2: the config file reaches the cached getters on load and reload; enabled = false keeps vanilla answers. */
+/** The config file reaches the cached getters on load and reload; enabled = false keeps vanilla answers. */
 class ConfigTest {
 
     @Test

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: with debugLogging on, a client player beside a ship gets one report line a second. */
+/** With debugLogging on, a client player beside a ship gets one report line a second. */
 class DiagnosticsTest {
 
     /** Report lines naming a ship near, over 20 player ticks. */

@@ -12,7 +12,7 @@ import net.neoforged.fml.loading.LoadingModList;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: ParCool 4+ applies only the v4 mixins, ParCool 3 only the others, absent or unreadable all. */
+/** ParCool 4+ applies only the v4 mixins, ParCool 3 only the others, absent or unreadable all. */
 class MixinPluginTest {
 
     /** Whether a v4 mixin and a ParCool 3 mixin apply with {@code parcool} loaded (null: absent). */

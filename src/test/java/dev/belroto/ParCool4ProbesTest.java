@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** J6–J8: the ParCool 4 mixins' handlers, called as Mixin calls them, with the vanilla call in the stand-in level. */
+/** The ParCool 4 mixins' handlers, called as Mixin calls them, with the vanilla call in the stand-in level. */
 class ParCool4ProbesTest {
 
     @SuppressWarnings("unchecked")

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
 
-/** J11: the drawn model of an engaged player on a tilted hull is turned between Pre and Post. */
+/** The drawn model of an engaged player on a tilted hull is turned between Pre and Post. */
 class PlayerPoseTest {
 
     @Test

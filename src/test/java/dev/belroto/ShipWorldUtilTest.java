@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** J4: ParCool 3's probes, through WorldUtilMixin's handlers, handed the stand-in WorldUtil's answer. */
+/** ParCool 3's probes, through WorldUtilMixin's handlers, handed the stand-in WorldUtil's answer. */
 class ShipWorldUtilTest {
     /** A block whose face stands 0.4 back from its side at z = 0. */
     private static final Block RECESSED = new Block("recessed", List.of(new AABB(0, 0, 0.4, 1, 1, 1)));

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: common setup attaches the ParCool 3 handler only with ParCool 3 and Sable both loaded. */
+/** Common setup attaches the ParCool 3 handler only with ParCool 3 and Sable both loaded. */
 class StartParCool3Test {
 
     @Test

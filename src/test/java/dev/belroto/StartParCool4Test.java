@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: with ParCool 4 and Sable, common setup attaches the ParCool 4 handler and not the ParCool 3 one. */
+/** With ParCool 4 and Sable, common setup attaches the ParCool 4 handler and not the ParCool 3 one. */
 class StartParCool4Test {
 
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: a ParCool version that can't be read attaches neither handler. */
+/** A ParCool version that can't be read attaches neither handler. */
 class StartUnreadableVersionTest {
 
     @Test

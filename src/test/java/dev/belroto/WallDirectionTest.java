@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** J5: ParCool 4's side probes answered by the ship face on the asked side. */
+/** ParCool 4's side probes answered by the ship face on the asked side. */
 class WallDirectionTest {
 
     @Test
